@@ -43,9 +43,9 @@ public class FiBillPushServiceImpl implements IOpenInterfaceService {
                 LOGGER.info("开票单据下推 同步接口结果--》" + SerializationUtils.toJsonString(result));
             }
             String errorCode = result.getErrorCode();
-            // Both "0" and "1200" become "0000". processer also returns "1200" for null or empty
-            // input, so empty data is reported with the success code.
-            if("0".equals(errorCode) || "1200".equals(errorCode)){
+            // Only the bill push's success "0" becomes "0000"; any failure, empty data included,
+            // is reported as "1300" with processer's message.
+            if("0".equals(errorCode)){
                 resultTemp.setErrorCode("0000");
             }else{
                 resultTemp.setErrorCode("1300");

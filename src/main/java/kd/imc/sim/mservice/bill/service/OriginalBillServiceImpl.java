@@ -203,7 +203,7 @@ public class OriginalBillServiceImpl {
         String message = "";
         // The message stays empty when every bill succeeded.
         if (!CollectionUtils.isEmpty(failedList)) {
-            message = String.format(ResManager.loadKDString("本次共成功提交%1$s张单据。", "OriginalBillServiceImpl_5", "imc-sim-mservice"), billNos.size(), billNos.size() - failedList.size(), failedList.size());
+            message = String.format(ResManager.loadKDString("本次共成功提交%2$s张单据。", "OriginalBillServiceImpl_5", "imc-sim-mservice"), billNos.size(), billNos.size() - failedList.size(), failedList.size());
         }
         result.put("message", message);
         result.put("failedList", failedList);
@@ -241,7 +241,7 @@ public class OriginalBillServiceImpl {
                     continue;
                 }
                 // 非纸票按消息大小分批
-                if (container.size() > consumeSize) {
+                if (container.size() >= consumeSize) {
                     container = new ArrayList<>();
                     result.add(container);
                 }
