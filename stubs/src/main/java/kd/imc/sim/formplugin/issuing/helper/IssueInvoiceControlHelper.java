@@ -30,12 +30,12 @@ public class IssueInvoiceControlHelper {
             }
             // Without a device (fully digital) the numbers run over all invoices.
             QFilter[] device = StringUtils.isBlank(jqbh) ? new QFilter[0] : new QFilter("jqbh", "=", jqbh).toArray();
-            long invoiceNo = Stream.of(BusinessDataServiceHelper.load("sim_vatinvoice", "", device))
+            String invoiceNo = String.format("%08d", Stream.of(BusinessDataServiceHelper.load("sim_vatinvoice", "", device))
                     .map(invoice -> invoice.getString("invoiceno")).filter(StringUtils::isNotBlank)
-                    .mapToLong(Long::parseLong).max().orElse(0) + 1;
+                    .mapToLong(Long::parseLong).max().orElse(0) + 1);
             DynamicObject invoice = BusinessDataServiceHelper.newDynamicObject("sim_vatinvoice");
-            invoice.set("billno", StringUtils.trimToEmpty(jqbh) + String.format("%08d", invoiceNo));
-            invoice.set("invoiceno", String.format("%08d", invoiceNo));
+            invoice.set("billno", StringUtils.trimToEmpty(jqbh) + invoiceNo);
+            invoice.set("invoiceno", invoiceNo);
             invoice.set("jqbh", jqbh);
             invoice.set("terminalno", terminalNo);
             for (String field : new String[]{"orgid", "invoicetype", "salertaxno", "buyername", "buyertaxno"}) {
