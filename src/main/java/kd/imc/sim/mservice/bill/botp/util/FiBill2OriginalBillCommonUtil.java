@@ -192,8 +192,8 @@ public class FiBill2OriginalBillCommonUtil {
         // origoodsname always mirrors goodsname, whether or not goodsname was just changed.
         item.set("origoodsname", item.get("goodsname"));
         //设置规格型号
-        if (isNormal(rowType) && "1".equals(configDTO.getSpecification()) ||
-                ("2".equals(configDTO.getSpecification()) && StringUtils.isNotBlank(goodsInfo.getSpecifications()))) {
+        if (isNormal(rowType) && ("1".equals(configDTO.getSpecification()) ||
+                "2".equals(configDTO.getSpecification()) && StringUtils.isNotBlank(goodsInfo.getSpecifications()))) {
             item.set("specification", StringUtils.trimToEmpty(goodsInfo.getSpecifications()));
         }
         item.set("orispecification", item.get("specification"));
