@@ -93,7 +93,7 @@ public class FiBillPushServiceImpl implements IOpenInterfaceService {
             LOGGER.info("开票单据下推转换BillVo " + requestVo.getData());
         }
         // 复用bill_push接口的处理
-        BillPushServiceImpl bill_push =  new BillPushServiceImpl();
-        return bill_push.processer(requestVo);
+        BillPushServiceImpl billPushService = new BillPushServiceImpl();
+        return billPushService.processer(requestVo);
     }
 }

@@ -11,9 +11,9 @@ public class IsmcCallBackServiceImpl {
      * serializes whatever it returns back to JSON.
      */
     public String issueCallBack(String inputJson) {
-        ISMCCallbackInvoiceServiceImpl import2SimService = new ISMCCallbackInvoiceServiceImpl();
+        ISMCCallbackInvoiceServiceImpl callbackInvoiceService = new ISMCCallbackInvoiceServiceImpl();
         RequestVo requestVo = (RequestVo) SerializationUtils.fromJsonString(inputJson, RequestVo.class);
-        Object response = import2SimService.processer(requestVo);
+        Object response = callbackInvoiceService.processer(requestVo);
         return SerializationUtils.toJsonString(response);
     }
 

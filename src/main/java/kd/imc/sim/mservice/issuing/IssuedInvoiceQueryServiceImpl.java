@@ -38,8 +38,8 @@ public class IssuedInvoiceQueryServiceImpl {
 			if (!StringUtils.isNotBlank(invoiceCode) && !(StringUtils.isBlank(invoiceCode) && invoiceNo.length() > 12)) {
 				continue;
 			}
-			QFilter invoicCodeNoFilter = new QFilter("invoicecode", "=", invoiceCode).and("invoiceno", "=", invoiceNo);
-			qFilter.or(invoicCodeNoFilter);
+			QFilter invoiceCodeNoFilter = new QFilter("invoicecode", "=", invoiceCode).and("invoiceno", "=", invoiceNo);
+			qFilter.or(invoiceCodeNoFilter);
 		}
 		// No properties are requested because only primary keys are returned.
 		DynamicObject[] invoices = BusinessDataServiceHelper.load("sim_vatinvoice", "", qFilter.toArray());

@@ -76,21 +76,21 @@ public class SimPermissonTransferUpgradeImpl implements IUpgradeService {
                 perItem2NewMapList.add(new Object[]{"sim_invoice_wait", waitInvoice, "sim_invoice_wait_error", waitInvoice, arr});
             }
             StringBuilder pProcessInfo = new StringBuilder();
-            PermResult upgradeResut;
+            PermResult upgradeResult;
             // The platform's appendPermItemAuthUpgrade is used when PermissionServiceHelper has
             // it. Otherwise the same rows and buffer go to SimPermissonTransferUpgradeUtil. Other
             // reflection failures reach the outer catch.
             try {
                 Method method = PermissionServiceHelper.class.getMethod("appendPermItemAuthUpgrade", List.class, StringBuilder.class);
-                upgradeResut = (PermResult) method.invoke(PermissionServiceHelper.class.newInstance(), perItem2NewMapList, pProcessInfo);
+                upgradeResult = (PermResult) method.invoke(PermissionServiceHelper.class.newInstance(), perItem2NewMapList, pProcessInfo);
             } catch (NoSuchMethodException ex) {
                 logger.info("没有权限迁移方法"+ex.getMessage());
                 SimPermissonTransferUpgradeUtil permUtil = new SimPermissonTransferUpgradeUtil();
-                upgradeResut = permUtil.upgrade(perItem2NewMapList, pProcessInfo);
+                upgradeResult = permUtil.upgrade(perItem2NewMapList, pProcessInfo);
             }
             // A null result or any non-zero code counts as failure, and the buffer's text becomes
             // the error info.
-            if (null != upgradeResut && Objects.equals(0, upgradeResut.getCode())) {
+            if (null != upgradeResult && Objects.equals(0, upgradeResult.getCode())) {
                 result.setSuccess(true);
             } else {
                 result.setSuccess(false);

@@ -84,11 +84,11 @@ public class OriginalBillServiceImpl {
             return new ArrayList<>();
         }
 
-        DynamicObject[] vatInvocies = BusinessDataServiceHelper.load(
+        DynamicObject[] vatInvoices = BusinessDataServiceHelper.load(
                 "sim_vatinvoice",
                 PropertieUtil.getAllPropertiesSplitByComma("sim_vatinvoice"),
                 new QFilter("billno", "in", vatInvoiceBillNos).toArray());
-        return DynamicObjectUtil.dynamicObjects2ListMap(vatInvocies, false);
+        return DynamicObjectUtil.dynamicObjects2ListMap(vatInvoices, false);
     }
 
 
