@@ -12,7 +12,7 @@ public class IsmcCallBackServiceImpl {
      */
     public String issueCallBack(String inputJson) {
         ISMCCallbackInvoiceServiceImpl callbackInvoiceService = new ISMCCallbackInvoiceServiceImpl();
-        RequestVo requestVo = (RequestVo) SerializationUtils.fromJsonString(inputJson, RequestVo.class);
+        RequestVo requestVo = SerializationUtils.fromJsonString(inputJson, RequestVo.class);
         Object response = callbackInvoiceService.processer(requestVo);
         return SerializationUtils.toJsonString(response);
     }

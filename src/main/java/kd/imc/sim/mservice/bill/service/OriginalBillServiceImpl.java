@@ -282,7 +282,6 @@ public class OriginalBillServiceImpl {
     private DynamicObject[] loadBill(List<String> billNos, Long orgId) {
         QFilter qFilter = new QFilter("billno", "in", billNos);
         qFilter.and("orgid", "=", orgId);
-        DynamicObject[] bills = BusinessDataServiceHelper.load("sim_original_bill", PropertieUtil.getAllPropertiesSplitByComma("sim_original_bill", true), qFilter.toArray(), "originbillseq desc");
-        return bills;
+        return BusinessDataServiceHelper.load("sim_original_bill", PropertieUtil.getAllPropertiesSplitByComma("sim_original_bill", true), qFilter.toArray(), "originbillseq desc");
     }
 }
