@@ -180,32 +180,32 @@ public class FiBill2OriginalBillCommonUtil {
             return;
         }
         //设置平台税编
-        if ("1".equals(configDTO.getGoodsCode()) || "2".equals(configDTO.getGoodsCode()) && StringUtils.isNotBlank(goodsInfo.getGoodsCode())) {
+        if (FROM_GOODS_INFO.equals(configDTO.getGoodsCode()) || "2".equals(configDTO.getGoodsCode()) && StringUtils.isNotBlank(goodsInfo.getGoodsCode())) {
             item.set("taxratecodeid", goodsInfo.getTaxCode());
             item.set("goodssimplename", goodsInfo.getTaxCode().getString("simplename"));
             item.set("goodscode", StringUtils.trimToEmpty(goodsInfo.getTaxCode().getString("mergecode")));
         }
         //设置商品名称
-        if ("1".equals(configDTO.getGoodsName()) || "2".equals(configDTO.getGoodsName()) && StringUtils.isNotBlank(goodsInfo.getGoodsName())) {
+        if (FROM_GOODS_INFO.equals(configDTO.getGoodsName()) || "2".equals(configDTO.getGoodsName()) && StringUtils.isNotBlank(goodsInfo.getGoodsName())) {
             item.set("goodsname", StringUtils.trimToEmpty(goodsInfo.getGoodsName()));
         }
         // origoodsname always mirrors goodsname, whether or not goodsname was just changed.
         item.set("origoodsname", item.get("goodsname"));
         //设置规格型号
-        if (isNormal(rowType) && ("1".equals(configDTO.getSpecification()) ||
+        if (isNormal(rowType) && (FROM_GOODS_INFO.equals(configDTO.getSpecification()) ||
                 "2".equals(configDTO.getSpecification()) && StringUtils.isNotBlank(goodsInfo.getSpecifications()))) {
             item.set("specification", StringUtils.trimToEmpty(goodsInfo.getSpecifications()));
         }
         item.set("orispecification", item.get("specification"));
         //设置商品单位
-        if (isNormal(rowType) && ("1".equals(configDTO.getUnit()) || "2".equals(configDTO.getUnit()) && StringUtils.isNotBlank(goodsInfo.getUnit()))) {
+        if (isNormal(rowType) && (FROM_GOODS_INFO.equals(configDTO.getUnit()) || "2".equals(configDTO.getUnit()) && StringUtils.isNotBlank(goodsInfo.getUnit()))) {
             item.set("unit", StringUtils.trimToEmpty(goodsInfo.getUnit()));
         }
         //设置优惠政策
-        if ("1".equals(configDTO.getPolicyLogo()) || "2".equals(configDTO.getPolicyLogo()) && StringUtils.isNotBlank(goodsInfo.getPrivilegeFlag())) {
+        if (FROM_GOODS_INFO.equals(configDTO.getPolicyLogo()) || "2".equals(configDTO.getPolicyLogo()) && StringUtils.isNotBlank(goodsInfo.getPrivilegeFlag())) {
             item.set("policylogo", goodsInfo.getPrivilegeFlag());
         }
-        if ("1".equals(configDTO.getPolicyContants()) || "2".equals(configDTO.getPolicyContants()) && StringUtils.isNotBlank(goodsInfo.getPrivilegeType())) {
+        if (FROM_GOODS_INFO.equals(configDTO.getPolicyContants()) || "2".equals(configDTO.getPolicyContants()) && StringUtils.isNotBlank(goodsInfo.getPrivilegeType())) {
             item.set("policycontants", goodsInfo.getPrivilegeType());
         }
     }
